@@ -1,0 +1,147 @@
+package org.calvorio.layout;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
+
+import org.calvorio.tuner.SoundAnalyzer;
+import org.calvorio.tuner.Tuning;
+import org.calvorio.yhjtp.R;
+import org.calvorio.yhjtp.TuneView;
+
+public class TunerFragment extends Fragment implements AdapterView.OnItemSelectedListener
+{
+	private static TunerFragment inst;
+	Spinner tuningSelector;
+	Handler handler = new Handler();
+	private SoundAnalyzer analyzer;
+	private TuneView tuneView;
+	private RadioGroup group;
+	private SoundAnalyzer.AnalyzedSound curAnalyzedSound;
+	private Tuning tuning = new Tuning(0);
+	int stringIndex = 1;
+	private CheckBox tunerCheckBox;
+
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	{
+		inst = this;
+		final View inflate = inflater.inflate(R.layout.tuner, null);
+		tuningSelector = (Spinner) inflate.findViewById(R.id.tuningSelector);
+		tuningSelector.setOnItemSelectedListener(this);
+		Tuning.populateSpinner(getActivity(), tuningSelector);
+		tunerCheckBox = (CheckBox) inflate.findViewById(R.id.tunerautobox);
+		try
+		{
+			analyzer = new SoundAnalyzer();
+			analyzer.start();
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+		tuneView = (TuneView) inflate.findViewById(R.id.tune_view);
+		group = (RadioGroup) inflate.findViewById(R.id.stringsRadioGroup);
+		group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()
+		{
+			public void onCheckedChanged(RadioGroup group, int checkedId)
+			{
+				if (!tunerCheckBox.isChecked())
+				{
+					RadioButton radioButton = (RadioButton) inflate.findViewById(checkedId);
+					stringIndex = Integer.parseInt(radioButton.getText().toString());
+				}
+			}
+		});
+		return inflate;
+	}
+
+	@Override
+	public void onPause()
+	{
+		super.onPause();
+	}
+
+	@Override
+	public void onResume()
+	{
+		super.onResume();
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+	}
+
+	public static TunerFragment inst()
+	{
+		return inst;
+	}
+
+	@Override
+	public void onStop()
+	{
+		super.onStop();
+		analyzer.stop();
+		inst = null;
+	}
+
+	public void updateResult(SoundAnalyzer.AnalyzedSound analyzisResult)
+	{
+		double frequency = analyzisResult.frequency;
+		tuneView.setFr(frequency);
+		final Tuning.GuitarString fCurrent;
+		if (tunerCheckBox.isChecked())
+		{
+			fCurrent = tuning.getString(frequency);
+		}
+		else
+		{
+			fCurrent = tuning.getStringByIndex(6 - stringIndex);
+		}
+		tuneView.setName(fCurrent.name);
+		final double match = frequency / fCurrent.freq;
+		handler.post(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				tuneView.setSamp(match);
+				group.check(fCurrent.view_id);
+			}
+		});
+	}
+
+	public TuneView getTuneView()
+	{
+		return tuneView;
+	}
+
+	@Override
+	public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
+	{
+		if (tuning.getTuningId() != position)
+		{
+			tuning = new Tuning(position);
+		}
+	}
+
+	@Override
+	public void onNothingSelected(AdapterView<?> parent)
+	{
+	}
+}
