@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.calvorio.adapter.RecorderFile;
 import org.calvorio.adapter.RecorderFileAdapter;
 import org.calvorio.adapter.RecorderFileViewHolder;
 import org.calvorio.android.utils.FileUtils;
@@ -149,8 +150,7 @@ public class RecorderFragment extends Fragment implements MediaPlayer.OnCompleti
 						int i = 0;
 						if (i < fileListView.getCount())
 						{
-							RecorderFileViewHolder tag = (RecorderFileViewHolder) fileListView.getChildAt(i).getTag();
-							curFile = tag.recorderFile.getFile();
+							curFile = ((RecorderFile) madapter.getItem(i)).getFile();
 							fileListView.setItemChecked(i, true);
 						}
 					}

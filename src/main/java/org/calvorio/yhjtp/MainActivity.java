@@ -60,12 +60,17 @@ public class MainActivity extends ActionBarActivity {
 
 	@Override
 	public void onBackPressed() {
-		// On the home tab, back goes to the web page's own back handling and never exits. If the
-		// fragment instance is null, the press does nothing.
+		// On the two web tabs, back goes to the web page's own back handling (page history, then
+		// the two-press exit). If the fragment instance is null, the press does nothing.
 		if (fragmentTabHost.getCurrentTabTag().equalsIgnoreCase("tab1")) {
 			YhjtpWebFragment web = YhjtpWebFragment.inst();
 			if (web != null) {
 				web.onBackPressed();
+			}
+		} else if (fragmentTabHost.getCurrentTabTag().equalsIgnoreCase("tab3")) {
+			CollectWebFragment collect = CollectWebFragment.inst();
+			if (collect != null) {
+				collect.onBackPressed();
 			}
 		} else {
 			// Two presses within 3000 ms exit the app. backPressTime starts at 0, so the first

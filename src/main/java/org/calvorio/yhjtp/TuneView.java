@@ -27,6 +27,7 @@ public class TuneView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
+		canvas.save();
 		Paint linePaint = new Paint();
 		linePaint.setStrokeWidth(3);
 		linePaint.setColor(Color.BLACK);
