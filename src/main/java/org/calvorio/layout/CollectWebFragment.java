@@ -38,6 +38,13 @@ public class CollectWebFragment extends Fragment
 	}
 
 	@Override
+	public void onStart()
+	{
+		super.onStart();
+		inst = this;
+	}
+
+	@Override
 	public void onStop()
 	{
 		super.onStop();

@@ -290,11 +290,13 @@ public class RecorderFragment extends Fragment implements MediaPlayer.OnCompleti
 			}
 			catch (IllegalArgumentException e)
 			{
+				mPlayer.release();
 				mPlayer = null;
 				return;
 			}
 			catch (IOException e)
 			{
+				mPlayer.release();
 				mPlayer = null;
 				return;
 			}

@@ -38,15 +38,6 @@ public class TunerFragment extends Fragment implements AdapterView.OnItemSelecte
 		tuningSelector.setOnItemSelectedListener(this);
 		Tuning.populateSpinner(getActivity(), tuningSelector);
 		tunerCheckBox = (CheckBox) inflate.findViewById(R.id.tunerautobox);
-		try
-		{
-			analyzer = new SoundAnalyzer();
-			analyzer.start();
-		}
-		catch (Exception e)
-		{
-			e.printStackTrace();
-		}
 		tuneView = (TuneView) inflate.findViewById(R.id.tune_view);
 		group = (RadioGroup) inflate.findViewById(R.id.stringsRadioGroup);
 		group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()
@@ -61,6 +52,23 @@ public class TunerFragment extends Fragment implements AdapterView.OnItemSelecte
 			}
 		});
 		return inflate;
+	}
+
+	@Override
+	public void onStart()
+	{
+		super.onStart();
+		// 从后台回来时视图不会重建，所以分析器在这里打开，与 onStop 成对
+		inst = this;
+		try
+		{
+			analyzer = new SoundAnalyzer();
+			analyzer.start();
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
 	}
 
 	@Override
@@ -96,14 +104,17 @@ public class TunerFragment extends Fragment implements AdapterView.OnItemSelecte
 	public void onStop()
 	{
 		super.onStop();
-		analyzer.stop();
+		if (analyzer != null)
+		{
+			analyzer.stop();
+			analyzer = null;
+		}
 		inst = null;
 	}
 
 	public void updateResult(SoundAnalyzer.AnalyzedSound analyzisResult)
 	{
-		double frequency = analyzisResult.frequency;
-		tuneView.setFr(frequency);
+		final double frequency = analyzisResult.frequency;
 		final Tuning.GuitarString fCurrent;
 		if (tunerCheckBox.isChecked())
 		{
@@ -113,13 +124,14 @@ public class TunerFragment extends Fragment implements AdapterView.OnItemSelecte
 		{
 			fCurrent = tuning.getStringByIndex(6 - stringIndex);
 		}
-		tuneView.setName(fCurrent.name);
 		final double match = frequency / fCurrent.freq;
 		handler.post(new Runnable()
 		{
 			@Override
 			public void run()
 			{
+				tuneView.setFr(frequency);
+				tuneView.setName(fCurrent.name);
 				tuneView.setSamp(match);
 				group.check(fCurrent.view_id);
 			}

@@ -58,9 +58,15 @@ public class YhjtpWebFragment extends Fragment{
 	}
 	
 	@Override
+	public void onStart() {
+		super.onStart();
+		inst = this;
+	}
+
+	@Override
 	public void onStop() {
 		super.onStop();
-		// Both statics are cleared on stop, so inst() returns null until the view is created
+		// Both statics are cleared on stop, so inst() returns null until the fragment starts
 		// again.
 		inst =null;
 		toUrl = null;

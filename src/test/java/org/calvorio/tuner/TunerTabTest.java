@@ -6,13 +6,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.AudioRecord;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
+import android.widget.TabHost;
 
 import org.calvorio.yhjtp.AppTest;
 import org.calvorio.yhjtp.R;
 import org.calvorio.yhjtp.TuneView;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLegacyCanvas;
@@ -27,6 +32,7 @@ public class TunerTabTest extends AppTest {
 		tone = hz;
 		for (int i = 0; i < 250 && hz > 0 && Math.abs(tuneView.getFr() - hz) > 0.5; i++) {
 			Thread.sleep(20);
+			idle();
 		}
 		Thread.sleep(100); // a few windows of the new tone post their results
 		idle();
@@ -85,9 +91,30 @@ public class TunerTabTest extends AppTest {
 		play(220);
 		assertShows(220, 2, R.id.string5);
 
+		toBackgroundAndBack(); // the tuner listens again on return
+		play(110);
+		assertShows(110, 1, R.id.string5);
+
 		showTab(0);
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
 			assertFalse(t.getName().equals("SoundAnalyzer"));
 		}
+	}
+
+	/** The microphone can't be opened (another app holds it): the tab shows, and leaving it works. */
+	@Implements(AudioRecord.class)
+	public static class BusyMicrophone {
+		@Implementation
+		protected int getState() {
+			return AudioRecord.STATE_UNINITIALIZED;
+		}
+	}
+
+	@Test
+	@Config(shadows = BusyMicrophone.class)
+	public void busyMicrophoneLeavesTheTabUsable() {
+		showTab(1);
+		showTab(0);
+		assertEquals("tab1", ((TabHost) activity.findViewById(android.R.id.tabhost)).getCurrentTabTag());
 	}
 }

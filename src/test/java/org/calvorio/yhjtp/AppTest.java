@@ -14,17 +14,20 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 /** Starts MainActivity with the app server pointed at this machine, as every test and run does. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+	protected ActivityController<MainActivity> controller;
 	protected MainActivity activity;
 
 	@Before
 	public void startApp() {
 		UIUtils.SERVER_IP = "127.0.0.1";
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
 		idle();
 	}
 
@@ -57,6 +60,12 @@ public abstract class AppTest {
 
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The user leaves the app (home key) and comes back to it: the fragments stop and start, their views stay. */
+	protected void toBackgroundAndBack() {
+		controller.pause().stop().restart().resume();
+		idle();
 	}
 
 	protected void showTab(int index) {

@@ -47,6 +47,7 @@ public class WebTabsTest extends AppTest {
 	public void backWalksHistoryThenExitsOnSecondPress() {
 		for (int tab : new int[] { 0, 2 }) {
 			showTab(tab);
+			toBackgroundAndBack();
 			web().pushEntryToHistory("http://127.0.0.1/a");
 			web().pushEntryToHistory("http://127.0.0.1/b");
 			activity.onBackPressed();

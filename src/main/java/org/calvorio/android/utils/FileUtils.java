@@ -38,25 +38,24 @@ public class FileUtils
 	    RandomAccessFile randomAccessFile = null;  
 	    try  
 	    {  
-	      randomAccessFile = new RandomAccessFile(file, "rw");  
+	      randomAccessFile = new RandomAccessFile(file, "r");  
 	      long length = file.length();// 文件的长度  
 	      int pos = 6;// 设置初始位置  
 	      int frameCount = 0;// 初始帧数  
 	      int packedPos = -1;  
 	      byte[] datas = new byte[1];// 初始数据值  
-	      while (pos <= length)  
+	      while (pos < length)  
 	      {  
 	        randomAccessFile.seek(pos);  
 	        if (randomAccessFile.read(datas, 0, 1) != 1)  
 	        {  
-	          duration = length > 0 ? ((length - 6) / 650) : 0;  
-	          break;  
+	          return length > 0 ? ((length - 6) / 650) : 0;  
 	        }  
 	        packedPos = (datas[0] >> 3) & 0x0F;  
 	        pos += packedSize[packedPos] + 1;  
 	        frameCount++;  
 	      }  
-	      duration += frameCount * 20;// 帧数*20  
+	      duration = frameCount * 20;// 帧数*20  
 	    }  
 	    finally  
 	    {  
