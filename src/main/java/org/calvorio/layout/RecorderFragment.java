@@ -58,13 +58,13 @@ public class RecorderFragment extends Fragment implements MediaPlayer.OnCompleti
 		fileListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int pos, long id)
 			{
 				for (int i = 0; i < fileListView.getCount(); i++)
 				{
 					fileListView.setItemChecked(i, false);
 				}
-				RecorderFileViewHolder holder = (RecorderFileViewHolder) arg1.getTag();
+				RecorderFileViewHolder holder = (RecorderFileViewHolder) view.getTag();
 				curFile = holder.recorderFile.getFile();
 				fileListView.setItemChecked(pos, true);
 				madapter.notifyDataSetChanged();

@@ -115,25 +115,25 @@ public class TunerFragment extends Fragment implements AdapterView.OnItemSelecte
 	public void updateResult(SoundAnalyzer.AnalyzedSound analyzisResult)
 	{
 		final double frequency = analyzisResult.frequency;
-		final Tuning.GuitarString fCurrent;
+		final Tuning.GuitarString currentString;
 		if (tunerCheckBox.isChecked())
 		{
-			fCurrent = tuning.getString(frequency);
+			currentString = tuning.getString(frequency);
 		}
 		else
 		{
-			fCurrent = tuning.getStringByIndex(6 - stringIndex);
+			currentString = tuning.getStringByIndex(6 - stringIndex);
 		}
-		final double match = frequency / fCurrent.freq;
+		final double match = frequency / currentString.freq;
 		handler.post(new Runnable()
 		{
 			@Override
 			public void run()
 			{
 				tuneView.setFr(frequency);
-				tuneView.setName(fCurrent.name);
+				tuneView.setName(currentString.name);
 				tuneView.setSamp(match);
-				group.check(fCurrent.view_id);
+				group.check(currentString.view_id);
 			}
 		});
 	}

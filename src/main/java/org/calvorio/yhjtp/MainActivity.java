@@ -36,22 +36,22 @@ public class MainActivity extends ActionBarActivity {
 		fragmentTabHost.setup(this, getSupportFragmentManager(),
 				R.id.realcontent);
 
-		TabHost.TabSpec scTabSpec = fragmentTabHost.newTabSpec("tab1").setIndicator(
+		TabHost.TabSpec homeTabSpec = fragmentTabHost.newTabSpec("tab1").setIndicator(
 				"首页");
 		// The tabs are indexed in the order they are added, so the home web tab is index 0. The
 		// contact menu item relies on this.
-		fragmentTabHost.addTab(scTabSpec, YhjtpWebFragment.class, null);
+		fragmentTabHost.addTab(homeTabSpec, YhjtpWebFragment.class, null);
 
-		TabHost.TabSpec newTabSpec = fragmentTabHost.newTabSpec("tab2").setIndicator(
+		TabHost.TabSpec tunerTabSpec = fragmentTabHost.newTabSpec("tab2").setIndicator(
 				"调音");
-		fragmentTabHost.addTab(newTabSpec, TunerFragment.class, null);
+		fragmentTabHost.addTab(tunerTabSpec, TunerFragment.class, null);
 		
-		TabHost.TabSpec tyTabSpec = fragmentTabHost.newTabSpec("tab3").setIndicator(
+		TabHost.TabSpec collectTabSpec = fragmentTabHost.newTabSpec("tab3").setIndicator(
 		 "收藏");
-		fragmentTabHost.addTab(tyTabSpec, CollectWebFragment.class, null);
+		fragmentTabHost.addTab(collectTabSpec, CollectWebFragment.class, null);
 		
-		TabHost.TabSpec aSpec = fragmentTabHost.newTabSpec("tab4").setIndicator("录音");
-		fragmentTabHost.addTab(aSpec, RecorderFragment.class, null);
+		TabHost.TabSpec recorderTabSpec = fragmentTabHost.newTabSpec("tab4").setIndicator("录音");
+		fragmentTabHost.addTab(recorderTabSpec, RecorderFragment.class, null);
 		
 		FileUtils.init();
 	}

@@ -47,13 +47,13 @@ public class TuneView extends View {
 				this.getHeight() / 2 - 105, linePaint);
 		// 运行时显示当前音名
 		if (name != null) {
-			Paint timelinePaint = new Paint();
-			timelinePaint.setStrokeWidth(3);
-			timelinePaint.setColor(Color.RED);
-			timelinePaint.setTextSize(120);
-			timelinePaint.setTextAlign(Paint.Align.CENTER);
+			Paint namePaint = new Paint();
+			namePaint.setStrokeWidth(3);
+			namePaint.setColor(Color.RED);
+			namePaint.setTextSize(120);
+			namePaint.setTextAlign(Paint.Align.CENTER);
 			canvas.drawText(name, getWidth() / 2, this.getHeight() / 2 - 180,
-					timelinePaint);
+					namePaint);
 		}
 		// Truncated to a whole percent, so 0.987 shows 98%.
 		canvas.drawText("音准:" + (int) (samp * 100) + "%", getWidth() / 2,
