@@ -1,7 +1,6 @@
 package org.calvorio.adapter;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,7 +102,6 @@ public class RecorderFileAdapter extends BaseAdapter
 		{
 			id = R.drawable.conversation_item_background_read;
 		}
-		Drawable mBackground = mContext.getResources().getDrawable(id);
-		view.setBackground(mBackground);
+		view.setBackground(mContext.getResources().getDrawable(id));
 	}
 }

@@ -147,11 +147,10 @@ public class RecorderFragment extends Fragment implements MediaPlayer.OnCompleti
 						madapter.refreshData();
 						madapter.notifyDataSetChanged();
 						// select the first remaining file
-						int i = 0;
-						if (i < fileListView.getCount())
+						if (fileListView.getCount() > 0)
 						{
-							curFile = ((RecorderFile) madapter.getItem(i)).getFile();
-							fileListView.setItemChecked(i, true);
+							curFile = ((RecorderFile) madapter.getItem(0)).getFile();
+							fileListView.setItemChecked(0, true);
 						}
 					}
 					else

@@ -3,7 +3,6 @@ package org.calvorio.layout;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,8 +103,7 @@ public class YhjtpWebFragment extends Fragment{
 		if (RecorderManager.inst().isRecordering()) {
 			RecorderManager.inst().stop();
 		}
-		FragmentActivity activity = getActivity();
-		activity.finish();
+		getActivity().finish();
 		
 		System.exit(0);
 	}

@@ -68,7 +68,6 @@ public class FileUtils
 	}
 	public static long getWAVDuration(File file)
 	{
-		long fs= file.length();
-		return fs / 88200;
+		return file.length() / 88200;
 	}
 }
