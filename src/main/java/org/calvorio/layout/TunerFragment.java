@@ -32,7 +32,6 @@ public class TunerFragment extends Fragment implements AdapterView.OnItemSelecte
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		inst = this;
 		final View inflate = inflater.inflate(R.layout.tuner, null);
 		tuningSelector = (Spinner) inflate.findViewById(R.id.tuningSelector);
 		tuningSelector.setOnItemSelectedListener(this);

@@ -29,8 +29,6 @@ public class YhjtpWebFragment extends Fragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		inst = this;
-
 		View inflate = inflater.inflate(R.layout.yhjtp_web_main, null);
 		
 		String android_id = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID); 
